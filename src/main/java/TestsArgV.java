@@ -181,7 +181,7 @@ public class TestsArgV {
 
         rnd = new Random(seed);
 
-        String[] names = getNames(letters, sameNames);
+        String[] names = getNames(sameNames, letters);
         Equation[] queries = new Equation[names.length];
 
         HashMap<String, Equation> queriesMap = new HashMap<>();
@@ -460,7 +460,7 @@ public class TestsArgV {
                 continue;
             }
 
-            if (pt < 0) {
+            if (pt <= 0) {
                 break;
             }
             // Resetting index when it reaches pt keeps every decoy in a record strictly before the
