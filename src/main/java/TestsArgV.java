@@ -449,11 +449,11 @@ public class TestsArgV {
 
         // pt walks from the last record down to the first, while index cycles through the records
         // before pt. Each query goes into record pt, and a decoy with the same variable and a
-        // random value goes into record index.
+        // random value goes into record index while it has room.
         int pt = recordNumber - 1, index =0, i = 0;
 
         // Fill records from the last one backwards; each query variable also gets
-        // a decoy equation with a random value in an earlier record.
+        // a decoy equation with a random value in an earlier record that has room.
         while (true) {
             if (pt >=0 && left[pt] == equations) {
                 pt--;
@@ -470,8 +470,10 @@ public class TestsArgV {
             records[pt][left[pt]] = queries[i];
             left[pt]++;
 
-            records[index][left[index]] = new Equation(queries[i].variable, rnd.nextInt(MAXV) + 1);
-            left[index]++;
+            if (left[index] < equations) {
+                records[index][left[index]] = new Equation(queries[i].variable, rnd.nextInt(MAXV) + 1);
+                left[index]++;
+            }
 
             index++;
             i++;

@@ -175,22 +175,24 @@ public class TestsArgVTest {
 
     @Test
     public void tlPutsEachAnswerAfterItsDecoys() {
-        Printed test = new Printed("tl", "3", "4", "5", "1", "1000000000");
-        assertEquals(3, test.systems.size());
-        for (String query : test.queries) {
-            int answer = -1, lastDecoy = -1;
-            for (int i = 0; i < test.systems.size(); i++) {
-                for (String equation : test.systems.get(i)) {
-                    if (equation.equals(query)) {
-                        answer = i;
-                    } else if (name(equation).equals(name(query))) {
-                        lastDecoy = i;
+        for (int equations : new int[] {4, 3}) {
+            Printed test = new Printed("tl", "3", String.valueOf(equations), "5", "1", "1000000000");
+            assertEquals(3, test.systems.size());
+            for (String query : test.queries) {
+                int answer = -1, lastDecoy = -1;
+                for (int i = 0; i < test.systems.size(); i++) {
+                    for (String equation : test.systems.get(i)) {
+                        if (equation.equals(query)) {
+                            answer = i;
+                        } else if (name(equation).equals(name(query))) {
+                            lastDecoy = i;
+                        }
                     }
                 }
+                assertTrue(query, answer > lastDecoy);
             }
-            assertTrue(query, answer > lastDecoy);
+            test.systems.forEach(system -> assertEquals(equations, system.size()));
         }
-        test.systems.forEach(system -> assertEquals(4, system.size()));
 
         Printed one = new Printed("tl", "1", "3", "2", "1", "1000000000");
         assertEquals(1, one.systems.size());
