@@ -177,7 +177,7 @@ public class TestsArgV {
     }
 
 
-    public void random(int recordNumber, int equations, int sameNames, int letters, int maxV, boolean Bad, int seed) {
+    public void random(int recordNumber, int equations, int sameNames, int letters, int maxV, boolean bad, int seed) {
 
         rnd = new Random(seed);
 
@@ -237,7 +237,7 @@ public class TestsArgV {
                 ArrayList<Integer> connectedTo = connections.get(var);
                 // In the bad mode, about one variable in a hundred gets an arbitrary answer
                 // instead of one taken from a record's front equation.
-                if (Bad && rnd.nextInt(100) == 0) {
+                if (bad && rnd.nextInt(100) == 0) {
                     queriesMap.get(var).value = rnd.nextInt(maxV) + 1;
                 } else {
                     int indexOfGoodGuy =connectedTo.get(rnd.nextInt(connectedTo.size()));
@@ -246,11 +246,11 @@ public class TestsArgV {
                     // occasionally onto all of them, so several records agree.
                     queriesMap.get(var).value = records[indexOfGoodGuy][pt[indexOfGoodGuy]].value;
                     if (rnd.nextBoolean()) {
-                        int randomVariable = connectedTo.get(rnd.nextInt(connectedTo.size()));
-                        records[randomVariable][pt[randomVariable]].value = records[indexOfGoodGuy][pt[indexOfGoodGuy]].value;
+                        int randomRecord = connectedTo.get(rnd.nextInt(connectedTo.size()));
+                        records[randomRecord][pt[randomRecord]].value = records[indexOfGoodGuy][pt[indexOfGoodGuy]].value;
                         if(rnd.nextInt(10) == 0) {
-                            for(int vard : connectedTo) {
-                                records[vard][pt[vard]].value = records[indexOfGoodGuy][pt[indexOfGoodGuy]].value;
+                            for(int id : connectedTo) {
+                                records[id][pt[id]].value = records[indexOfGoodGuy][pt[indexOfGoodGuy]].value;
                             }
                         }
                     }
