@@ -69,8 +69,8 @@ public class TestsArgV {
             Collections.shuffle(queriesFilt, rnd);
 
             out.println(queriesFilt.size());
-            for (Equation scan : queriesFilt) {
-                out.println(scan.variable + " " + scan.value);
+            for (Equation query : queriesFilt) {
+                out.println(query.variable + " " + query.value);
             }
 
             out.close();
@@ -543,15 +543,15 @@ public class TestsArgV {
             try (Scanner scanner = new Scanner(new File("tests.txt"))) {
                 int testNumber = 1;
                 while (scanner.hasNext()) {
-                    String result = scanner.nextLine();
+                    String line = scanner.nextLine();
                     // Reading stops at the first blank line. Test numbers count the non-blank
                     // lines read before it, starting from 1.
-                    if(result.length() == 0) {
+                    if(line.length() == 0) {
                         break;
                     }
-                    System.err.println("Generating test: " + result);
+                    System.err.println("Generating test: " + line);
                     gen(
-                            result.substring(result.indexOf(" ") + 1).split(" "), testNumber++);
+                            line.substring(line.indexOf(" ") + 1).split(" "), testNumber++);
                 }
             }
 
